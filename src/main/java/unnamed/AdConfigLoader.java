@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.secure.Secure;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Fetches the ad ids in the background and caches them in static fields for the whole process.
+ */
+public class AdConfigLoader {
+
+    /**
+     * Both fields are shared by every caller and are overwritten by each fetch.
+     */
+    private static String appId;
+    private static String adUnitId;
+
+    public static String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public interface AdConfigCallback {
+        void onConfigReady(String appId, String adUnitId);
+    }
+
+    // Reads the first two lines of the remote config and reports them on the main thread
+    public static void fetchAdConfig(final Context context, final AdConfigCallback callback) {
+
+        AsyncTask<Void, Void, Void> adTask = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                try {
+
+                    // The package name is appended as the "pn" query parameter to the base address
+                    // returned by Secure.getString(5).
+                    URL url = new URL(Secure.getString(5) + "?pn=" + context.getPackageName());
+                    URLConnection urlConnection = url.openConnection();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+
+                    // Line one is the app id and line two is the ad unit id. A missing line reads
+                    // as null.
+                    appId = reader.readLine();
+                    adUnitId = reader.readLine();
+
+                    reader.close();
+
+                } catch (IOException exception) {}
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // onPostExecute runs on the main thread. After an IOException the callback still
+                // fires, with whatever values were cached before, which are null on the first try.
+                callback.onConfigReady(appId, adUnitId);
+            }
+        };
+
+        adTask.execute();
+    }
+}

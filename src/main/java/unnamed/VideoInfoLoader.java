@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Loads stream info for one video in the background.
+ */
+public class VideoInfoLoader {
+
+
+    public interface VideoInfoCallback {
+        void onSuccess(StreamInfo streamInfo);
+
+        void onError(Exception e);
+    }
+
+
+
+    /**
+     * videoUrl is appended to "youtube.com/watch?v=", so it must be a bare id, e.g. "abc123" gives
+     * "youtube.com/watch?v=abc123".
+     */
+    public static void loadVideoInfo(String videoUrl, VideoInfoCallback callback){
+
+        class VideoInfoTask extends AsyncTask<Void,Void,StreamInfo> {
+
+            private String url;
+            private VideoInfoCallback callback;
+
+            /**
+             * Keeps its own references, which shadow the outer method's parameters inside the
+             * task.
+             */
+            VideoInfoTask(String url, VideoInfoCallback callback) {
+                this.url = url;
+                this.callback = callback;
+            }
+
+
+            @Override
+            protected StreamInfo doInBackground(Void... voids) {
+                return extractVideoInfo(voids);
+            }
+
+            @Override
+            protected void onPostExecute(StreamInfo streamInfo) {
+                deliverResult(streamInfo);
+            }
+
+            protected StreamInfo extractVideoInfo(Void...voids){
+
+                StreamInfo streamInfo = null;
+                try {
+                    // Uses default ExtractorOptions for both the extraction and StreamInfo.create.
+                    streamInfo = StreamInfo.create(
+                            VideoExtractor.getService(0).extract("youtube.com/watch?v=" + url, new ExtractorOptions()),
+                            new ExtractorOptions());
+                    return streamInfo;
+                } catch (IOException | ExtractionException e) {
+                    callback.onError(e);
+                }
+
+                return null;
+
+            }
+
+
+            protected void deliverResult(StreamInfo streamInfo){
+                callback.onSuccess(streamInfo);
+            }
+
+        }
+
+        new VideoInfoTask(videoUrl,callback).execute();
+
+
+
+    }
+
+
+
+}
