@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.api.services.youtube.model.Video;
 import com.obmefen.free.video.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -67,28 +68,28 @@ public class BrowseFragment extends Fragment {
         // this field at call time, so it always uses the latest callback.
         callback = new VideoRepository.VideoListCallback() {
             @Override
-            public void onVideosLoaded(List<abx> videos, String nextPageToken) {
+            public void onVideosLoaded(List<Video> videos, String nextPageToken) {
 
                 if (videos != null && videos.size() > 0) {
                     // The token is updated only on a non-empty page. A Retry therefore requests
                     // the same page that failed.
                     pageToken = nextPageToken;
 
-                    for (abx video : videos) {
+                    for (Video video : videos) {
                         if (video != null &&
-                            video.b() != null &&
-                            video.c() != null &&
-                            video.h() != null &&
-                            video.a() != null)
+                            video.getId() != null &&
+                            video.getSnippet() != null &&
+                            video.getStatistics() != null &&
+                            video.getContentDetails() != null)
                         {
                             adapter.addVideo(new VideoItem(
-                                    video.b(), video.c().c(),
-                                    video.c().b().a().a(),
-                                    video.c().a(),
-                                    video.h().c(),
-                                    video.h().b(),
-                                    video.h().a(),
-                                    video.a().a()
+                                    video.getId(), video.getSnippet().getTitle(),
+                                    video.getSnippet().getThumbnails().getMedium().getUrl(),
+                                    video.getSnippet().getPublishedAt(),
+                                    video.getStatistics().getViewCount(),
+                                    video.getStatistics().getLikeCount(),
+                                    video.getStatistics().getDislikeCount(),
+                                    video.getContentDetails().getDuration()
                             ));
                         }
                     }
@@ -97,12 +98,12 @@ public class BrowseFragment extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 else if (videos == null && getActivity() != null) {
-                    final Snackbar snackbar = Snackbar.a(rootView, R.string.error_connection, Snackbar.LENGTH_INDEFINITE);
+                    final Snackbar snackbar = Snackbar.make(rootView, R.string.error_connection, Snackbar.LENGTH_INDEFINITE);
 
-                    snackbar.a(R.string.error_button_retry, new View.OnClickListener() {
+                    snackbar.setAction(R.string.error_button_retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar.b();
+                            snackbar.dismiss();
                             progressBar.setVisibility(View.VISIBLE);
 
                             if (type == BrowseType.CHART)
@@ -110,7 +111,7 @@ public class BrowseFragment extends Fragment {
                             else if (type == BrowseType.SEARCH)
                                 VideoRepository.loadSearchResults(searchQuery, null, pageToken, callback);
                         }
-                    }).a(android.support.v4.content.a.b(getActivity(), R.color.colorPrimary)).a();
+                    }).setActionTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary)).show();
                 }
 
                 progressBar.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.api.services.youtube.model.Video;
 import com.obmefen.free.video.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -49,26 +50,26 @@ public class FavoritesFragment extends Fragment {
         // The page token is ignored; the saved ids are loaded in one request.
         callback = new VideoRepository.VideoListCallback() {
             @Override
-            public void onVideosLoaded(List<abx> videos, String pageToken) {
+            public void onVideosLoaded(List<Video> videos, String pageToken) {
 
                 // Rows missing any of the four checked parts are dropped. The remaining values
                 // fill VideoItem's parameters in order.
                 if (videos != null && videos.size() > 0) {
-                    for (abx video : videos) {
+                    for (Video video : videos) {
                         if (video != null &&
-                            video.b() != null &&
-                            video.c() != null &&
-                            video.h() != null &&
-                            video.a() != null)
+                            video.getId() != null &&
+                            video.getSnippet() != null &&
+                            video.getStatistics() != null &&
+                            video.getContentDetails() != null)
                         {
                             adapter.addVideo(new VideoItem(
-                                    video.b(), video.c().c(),
-                                    video.c().b().a().a(),
-                                    video.c().a(),
-                                    video.h().c(),
-                                    video.h().b(),
-                                    video.h().a(),
-                                    video.a().a()
+                                    video.getId(), video.getSnippet().getTitle(),
+                                    video.getSnippet().getThumbnails().getMedium().getUrl(),
+                                    video.getSnippet().getPublishedAt(),
+                                    video.getStatistics().getViewCount(),
+                                    video.getStatistics().getLikeCount(),
+                                    video.getStatistics().getDislikeCount(),
+                                    video.getContentDetails().getDuration()
                             ));
                         }
                     }
@@ -77,17 +78,17 @@ public class FavoritesFragment extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 else if (videos == null && getActivity() != null) {
-                    final Snackbar snackbar = Snackbar.a(rootView, R.string.error_connection, Snackbar.LENGTH_INDEFINITE);
-                    snackbar.a(R.string.error_button_retry, new View.OnClickListener() {
+                    final Snackbar snackbar = Snackbar.make(rootView, R.string.error_connection, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.error_button_retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar.b();
+                            snackbar.dismiss();
                             progressBar.setVisibility(View.VISIBLE);
                             // Retry reloads the id string captured at view creation, so favorites
                             // saved since then are not included.
                             VideoRepository.loadVideosById(favoriteIds, callback);
                         }
-                    }).a(android.support.v4.content.a.b(getActivity(), R.color.colorPrimary)).a();
+                    }).setActionTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary)).show();
                 }
 
                 progressBar.setVisibility(View.GONE);

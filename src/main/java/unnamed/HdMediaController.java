@@ -45,7 +45,7 @@ public class HdMediaController extends MediaController {
         hdView.setText("HD");
         hdView.setTextSize(18);
         hdView.setPadding((int) (5 * scale),0,(int) (5 * scale),0);
-        hdView.setTextColor(android.support.v4.content.a.b(view.getContext(),R.color.colorWhite));
+        hdView.setTextColor(android.support.v4.content.ContextCompat.getColor(view.getContext(),R.color.colorWhite));
         hdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

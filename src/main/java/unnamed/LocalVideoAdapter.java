@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obmefen.free.video.R;
 import com.obmefen.free.video.activity.PlayerActivity;
 
@@ -196,7 +197,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        ImageLoader.with(context).load(new File(items.get(position).getTitle())).centerCrop().crossFade().into(holder.thumbnail);
+        Glide.with(context).load(new File(items.get(position).getTitle())).centerCrop().crossFade().into(holder.thumbnail);
         holder.title.setText(items.get(position).getThumbUrl());
         holder.info.setText(String.format("%s • %s • %s", items.get(position).getExtension(), items.get(position).getQuality(), items.get(position).getSize()));
         holder.duration.setText(items.get(position).getDuration());

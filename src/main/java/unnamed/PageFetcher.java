@@ -5,7 +5,7 @@ public class PageFetcher {
     /**
      * Passes keyword and continuation to PageParser.parsePage unchanged.
      */
-    public static org.jsoup.nodes.f fetchPage(String keyword, String continuation) {
+    public static org.jsoup.nodes.Document fetchPage(String keyword, String continuation) {
 
         return PageParser.parsePage(keyword, continuation);
     }

@@ -47,7 +47,9 @@ public class ShareHelper {
 
                 try{
 
-                    String urlString = "https://play.google.com/store/apps/details?id="+ packageName;
+                    // The store page's address is a setting, so that a run can point it at a
+                    // stand-in server; the shared link below stays the store's.
+                    String urlString = System.getProperty("store.page", "https://play.google.com/store/apps/details?id=")+ packageName;
 
                     URLConnection con = new URL(urlString).openConnection();
 

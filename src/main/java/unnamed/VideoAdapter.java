@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -35,7 +36,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private Context context;
 
     private InterstitialAd interstitialAd;
-    private com.facebook.ads.h facebookAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
     private StartAppAd startAppAd;
 
     /**
@@ -63,17 +64,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
         context = ctx;
 
         final String adId = "YOUR_FACEBOOK_PLACEMENT_ID";
-        facebookAd = new com.facebook.ads.h(ctx, adId);
+        facebookAd = new com.facebook.ads.InterstitialAd(ctx, adId);
 
-        facebookAd.a(new com.facebook.ads.i() {
+        facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             // When the Facebook ad fails, fall back to AdMob, or to StartApp if no AdMob unit id is available
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.b error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 // The AdMob unit id is fetched only once per process. After the first successful
                 // fetch, later fallbacks reuse the cached static value.
@@ -103,22 +104,22 @@ public class VideoAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        facebookAd.a();
+        facebookAd.loadAd();
     }
 
     private AdRequest buildAdRequest() {
@@ -135,11 +136,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * override it to page.
      */
     public void bindVideoView(VideoViewHolder holder, int position) {
-        adk.a(context)
-             .a(videos.get(position).getThumbUrl())
-             .a()
-             .c()
-             .a(holder.thumbnail);
+        Glide.with(context)
+             .load(videos.get(position).getThumbUrl())
+             .centerCrop()
+             .crossFade()
+             .into(holder.thumbnail);
 
         holder.titleView.setText(videos.get(position).getTitle());
 
@@ -197,37 +198,37 @@ public class VideoAdapter extends RecyclerView.Adapter {
             // trying until one shows.
             if (clickCount >= 3) {
 
-                if (facebookAd.b()) {
+                if (facebookAd.isAdLoaded()) {
                     // The listener is replaced just before showing, so playback starts from its
                     // callback rather than from onClick.
-                    facebookAd.a(new com.facebook.ads.i() {
+                    facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                         @Override
-                        public void a(com.facebook.ads.a ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a ad, com.facebook.ads.b error) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a ad) {
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a ad) {
-                            facebookAd.a();
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                            facebookAd.loadAd();
                             playVideo();
                         }
                     });
-                    facebookAd.c();
+                    facebookAd.show();
                     // The count resets only after an ad is actually shown.
                     clickCount = 0;
                 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.api.client.util.DateTime;
+
+import org.ocpsoft.prettytime.PrettyTime;
+
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.Locale;
@@ -26,14 +30,14 @@ public class VideoItem {
      * Static, so the default locale is read once, when the class loads. A later locale change does
      * not affect it.
      */
-    private static DateFormatter dateFormatter = new DateFormatter(Locale.getDefault());
+    private static PrettyTime dateFormatter = new PrettyTime(Locale.getDefault());
     /**
      * Matches ISO 8601 durations that contain a "T" part. Years and months are matched but
      * ignored, and days are captured.
      */
     private static Pattern durationPattern = Pattern.compile("P(?:\\d*Y)?(?:\\d*M)?(?:(\\d*)D)?T(?:(\\d*)H)?(?:(\\d*)M)?(?:(\\d*)S)?");
 
-    public VideoItem(String id, String title, String thumbUrl, TimestampHolder published, BigInteger viewCount, BigInteger likeCount, BigInteger dislikeCount, String duration) {
+    public VideoItem(String id, String title, String thumbUrl, DateTime published, BigInteger viewCount, BigInteger likeCount, BigInteger dislikeCount, String duration) {
         this.id = id;
         this.title = title;
         this.thumbUrl = thumbUrl;

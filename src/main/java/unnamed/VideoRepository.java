@@ -2,6 +2,17 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +29,7 @@ public class VideoRepository {
      * initService must run before any load. Otherwise the request throws inside doInBackground,
      * the Throwable catch handles it, and the callback gets null.
      */
-    private static YouTubeClient youTubeService;
+    private static YouTube youTubeService;
 
 
 
@@ -27,11 +38,13 @@ public class VideoRepository {
 
         // The initializer adds nothing to requests; the only credential is the key set on each
         // request.
-        YouTubeClient.YouTubeClientBuilder builder = new YouTubeClient.YouTubeClientBuilder(new NetHttpTransport(), new JsonFactory(), new HttpRequestInitializer() {
+        YouTube.Builder builder = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest request) throws IOException {
             }
         });
+        // The API root is a setting, so that a run can point the client at a stand-in server.
+        builder.setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL));
 
         youTubeService = builder.build();
 
@@ -60,7 +73,7 @@ public class VideoRepository {
 
                 try {
 
-                    YouTubeClient.VideosApi.VideosRequest videotask = youTubeService.videos().list("id,snippet,statistics,contentDetails");
+                    YouTube.Videos.List videotask = youTubeService.videos().list("id,snippet,statistics,contentDetails");
                     // The key is read when the request runs, so ApiKeyLoader must have finished
                     // loading first.
                     videotask.setKey(ApiKeyLoader.getApiKey());
@@ -75,7 +88,7 @@ public class VideoRepository {
                     // On any failure videos stays null, so the callback can receive null.
                     videos = response.getItems();
 
-                } catch (ServiceException gse) {
+                } catch (GoogleJsonResponseException gse) {
 
                 } catch (IOException e) {
 
@@ -127,7 +140,7 @@ public class VideoRepository {
             protected Void fetchMostPopular(Void...voids){
 
                 try {
-                    YouTubeClient.VideosApi.VideosRequest videotask = youTubeService.videos().list("id,snippet,statistics,contentDetails");
+                    YouTube.Videos.List videotask = youTubeService.videos().list("id,snippet,statistics,contentDetails");
                     videotask.setKey(ApiKeyLoader.getApiKey());
                     videotask.setChart("mostPopular");
                     // Region and language follow the device locale, e.g. de_DE sends region "DE"
@@ -149,7 +162,7 @@ public class VideoRepository {
 
                     videos = response.getItems();
 
-                } catch (ServiceException gse) {
+                } catch (GoogleJsonResponseException gse) {
                     System.err.println("There was a service error: "
                             + gse.getDetails().getCode() + " : "
                             + gse.getDetails().getMessage());
@@ -183,8 +196,9 @@ public class VideoRepository {
 
     /**
      * Two requests: a search that returns only ids, then a video lookup for their details.
+     * The search is by query text or by the video the results relate to; pageToken continues it.
      */
-    public static void loadSearchResults(String query, String pageToken, String regionCode, VideoListCallback callback) {
+    public static void loadSearchResults(String query, String relatedToVideoId, String pageToken, VideoListCallback callback) {
 
         class SearchTask extends AsyncTask<Void,Void,Void> {
 
@@ -204,11 +218,11 @@ public class VideoRepository {
             protected Void fetchSearchResults(Void...voids){
 
                 try {
-                    YouTubeClient.SearchApi.SearchRequest videotask = youTubeService.search().list("id");
+                    YouTube.Search.List videotask = youTubeService.search().list("id");
                     videotask.setKey(ApiKeyLoader.getApiKey());
                     videotask.setType("video");
-                    if(regionCode!=null) {
-                        videotask.setRegionCode(regionCode);
+                    if(relatedToVideoId!=null) {
+                        videotask.setRelatedToVideoId(relatedToVideoId);
                     }
                     // A continuation request sends no query text and asks for 20 results; the
                     // first page sends the query and asks for 50.
@@ -237,7 +251,7 @@ public class VideoRepository {
                         }
                     }
 
-                    YouTubeClient.VideosApi.VideosRequest videotaskIds = youTubeService.videos().list("id,snippet,statistics,contentDetails");
+                    YouTube.Videos.List videotaskIds = youTubeService.videos().list("id,snippet,statistics,contentDetails");
                     videotaskIds.setKey(ApiKeyLoader.getApiKey());
                     videotaskIds.setId(sb.toString());
                     videotaskIds.setFields("items(id,snippet/title,snippet/thumbnails/medium/url,snippet/publishedAt," +

@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getSupportFragmentManager().a().a(R.id.main_container, browseFragment).b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, browseFragment).commit();
                     }
                 });
             }
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.f(GravityCompat.START)) {
-            drawer.e(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -296,15 +296,15 @@ public class MainActivity extends AppCompatActivity
         // matches different ids, so at most one of the two replaces the fragment.
         if (id == R.id.nav_downloads) {
             fragment = new DownloadsFragment();
-            getSupportFragmentManager().a().a(R.id.main_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
             toolbar.setTitle(getString(R.string.navigation_drawer_downloads));
         } else if (id == R.id.nav_history) {
             fragment = new HistoryFragment();
-            getSupportFragmentManager().a().a(R.id.main_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
             toolbar.setTitle(getString(R.string.navigation_drawer_history));
         } else if (id == R.id.nav_favorite) {
             fragment = new FavoritesFragment();
-            getSupportFragmentManager().a().a(R.id.main_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
             toolbar.setTitle(getString(R.string.navigation_drawer_favorite));
         }
 
@@ -368,14 +368,14 @@ public class MainActivity extends AppCompatActivity
             }
             fragment = new BrowseFragment();
             fragment.setArguments(bundle);
-            getSupportFragmentManager().a().a(R.id.main_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
             toolbar.setTitle(menuTitle);
         }
 
         // The drawer is closed after every selection, including share and ids matched by neither
         // chain, and the selection is always reported as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

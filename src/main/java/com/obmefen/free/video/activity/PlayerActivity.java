@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.api.services.youtube.model.Video;
 import com.secure.Secure;
 import com.obmefen.free.video.R;
 
@@ -46,7 +47,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.Video;
 import unnamed.VideoAdapter;
 import unnamed.VideoItem;
 import unnamed.VideoRepository;
@@ -435,7 +435,7 @@ public class PlayerActivity extends AppCompatActivity
 					
 					for (Video video : videos)
 					{
-						relatedAdapter.addVideo(new VideoItem(video.getId(), video.getSnippet().getTitle(), video.getSnippet().getThumbnails().getDefault().getUrl(), video.getSnippet().getChannelTitle(), video.getStatistics().getViewCount(), video.getStatistics().getLikeCount(), video.getStatistics().getDislikeCount(), video.getContentDetails().getDuration()));
+						relatedAdapter.addVideo(new VideoItem(video.getId(), video.getSnippet().getTitle(), video.getSnippet().getThumbnails().getMedium().getUrl(), video.getSnippet().getPublishedAt(), video.getStatistics().getViewCount(), video.getStatistics().getLikeCount(), video.getStatistics().getDislikeCount(), video.getContentDetails().getDuration()));
 					}
 					relatedAdapter.notifyDataSetChanged();
 					

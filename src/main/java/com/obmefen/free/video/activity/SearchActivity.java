@@ -50,7 +50,7 @@ public class SearchActivity extends AppCompatActivity
 		bundle.putSerializable("fragment_type", BrowseFragment.BrowseType.SEARCH);
 		BrowseFragment browseFragment = new BrowseFragment();
 		browseFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().a(R.id.search_fragment, browseFragment).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.search_fragment, browseFragment).commit();
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class SearchActivity extends AppCompatActivity
 				bundle.putSerializable("fragment_type", BrowseFragment.BrowseType.SEARCH);
 				BrowseFragment browseFragment = new BrowseFragment();
 				browseFragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().a(R.id.search_fragment, browseFragment).b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.search_fragment, browseFragment).commit();
 				
 				return true;
 			}

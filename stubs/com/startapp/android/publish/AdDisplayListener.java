@@ -1,0 +1,12 @@
+// Plain stand-in for the StartApp SDK, which is not had here: no ad is ever filled.
+package com.startapp.android.publish;
+
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+
+    void adNotDisplayed(Ad ad);
+}
