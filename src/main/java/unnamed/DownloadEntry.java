@@ -51,7 +51,8 @@ public class DownloadEntry {
                 strBuilder.append(minutes);
             }
             else
-                strBuilder.append("0");
+                // With hours shown, zero minutes are padded too: 7,205,000 ms gives "2:00:05".
+                strBuilder.append(hours != 0 ? "00" : "0");
 
             strBuilder.append(":");
 

@@ -84,7 +84,8 @@ public class VideoItem {
                 strBuilder.append(durationMatcher.group(3));
             }
             else {
-                strBuilder.append("0");
+                // With hours shown, absent minutes are padded too: "PT2H" gives "2:00:00".
+                strBuilder.append(hours != 0 ? "00" : "0");
             }
 
             strBuilder.append(":");

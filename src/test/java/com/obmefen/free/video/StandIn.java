@@ -3,7 +3,9 @@ package com.obmefen.free.video;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,10 @@ public class StandIn {
         return server;
     }
 
+    public static Path data() {
+        return data;
+    }
+
     /** Replaces the data file's rows of a kind with one row of the given fields, or none. */
     public static void setRow(String kind, String... fields) throws IOException {
         List<String> lines = new ArrayList<>();
@@ -58,6 +64,21 @@ public class StandIn {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             decor.draw(new Canvas(bitmap));
         }
+    }
+
+    /** The number of rows in the activity's list. */
+    public static int rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The title of the list's row at a position, as it shows when the list is scrolled to it. */
+    public static String rowTitle(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.video_title)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
