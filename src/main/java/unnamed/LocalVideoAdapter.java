@@ -130,7 +130,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                             File thumb = new File(items.get(getAdapterPosition()).getTitle());
                             if (!f.exists() || !thumb.exists()) return;
                             File dir = Environment.getExternalStoragePublicDirectory(PlayerActivity.DOWNLOAD_DIR_NAME).getAbsoluteFile();
-                            File thumbDir = context.getExternalFilesDir("Thumbnails");
+                            File thumbDir = new File(dir, "Thumbnails");
                             // The video and its thumbnail take the same base name and the same
                             // lowercased extension, matching how loadVideos builds thumbnail
                             // names.
@@ -262,7 +262,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 }
             } catch (RuntimeException e) {
             }
-            addItem(new DownloadEntry(f.getAbsolutePath(), thumbUrl, name, duration, quality, ext, size));
+            addItem(new DownloadEntry(f.getAbsolutePath(), thumbUrl, name, duration, ext, quality, size));
             handler.post(new Runnable() {
                 @Override
                 public void run() {

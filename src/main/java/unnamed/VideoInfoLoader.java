@@ -28,6 +28,7 @@ public class VideoInfoLoader {
 
             private String url;
             private VideoInfoCallback callback;
+            private Exception error;
 
             /**
              * Keeps its own references, which shadow the outer method's parameters inside the
@@ -59,7 +60,7 @@ public class VideoInfoLoader {
                             new ExtractorOptions());
                     return streamInfo;
                 } catch (IOException | ExtractionException e) {
-                    callback.onError(e);
+                    error = e;
                 }
 
                 return null;
@@ -67,8 +68,13 @@ public class VideoInfoLoader {
             }
 
 
+            // A failure is reported as the error alone, not followed by an empty success.
             protected void deliverResult(StreamInfo streamInfo){
-                callback.onSuccess(streamInfo);
+                if (error != null) {
+                    callback.onError(error);
+                } else {
+                    callback.onSuccess(streamInfo);
+                }
             }
 
         }
