@@ -19,7 +19,6 @@ public class YoutubeIntents {
         intent.putExtra("start_time_millis", startTimeMillis);
         intent.putExtra("autoplay", autoplay);
         intent.putExtra("lightbox_mode", lightbox);
-        intent.putExtra("app_package", activity.getPackageName());
         return intent;
     }
 }
