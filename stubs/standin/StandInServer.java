@@ -80,10 +80,6 @@ public class StandInServer {
         System.setProperty("store.page", url() + "store/apps/details?id=");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
@@ -169,7 +165,8 @@ public class StandInServer {
         List<String[]> found = new ArrayList<>();
         if (query.containsKey("id")) {
             for (String id : query.get("id").split(",")) {
-                if (find(videos, id) != null) found.add(find(videos, id));
+                String[] video = find(videos, id);
+                if (video != null) found.add(video);
             }
         } else if ("mostPopular".equals(query.get("chart"))) {
             String category = query.get("videoCategoryId");
