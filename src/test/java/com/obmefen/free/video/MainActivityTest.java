@@ -134,6 +134,8 @@ public class MainActivityTest {
         StandIn.waitFor(() -> banner.getChildCount() == 1);
         assertTrue(banner.getChildAt(0) instanceof Banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        StandIn.drawFrames(activity);
+        assertTrue(activity.findViewById(R.id.main_container).getHeight() > banner.getHeight());
         controller.pause();
         assertEquals(View.GONE, banner.getVisibility());
         controller.resume();

@@ -191,6 +191,7 @@ public class PlayerActivityTest {
     public void landscapeGoesFullScreenPortraitUndoesItAndAudioFocusIsGivenBack() {
         ActivityController<PlayerActivity> controller = player("a9SkpXz9w3Q", "Cat Meets Mirror");
         PlayerActivity player = controller.get();
+        StandIn.waitFor(() -> StandIn.rows(player) > 0); // the related list shows when it loads
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
 
