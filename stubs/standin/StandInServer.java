@@ -214,12 +214,11 @@ public class StandInServer {
     }
 
     /**
-     * Searches by the words of the title or by the related video's category; a page token carries
-     * the search on, as the app sends no query with it.
+     * Searches by the words of the title or by the related video's category; as with the API, a
+     * page token carries on only the search that its request's own parameters give.
      */
     private void search(HttpExchange exchange, Map<String, String> query, List<String[]> videos) throws IOException {
         String criteria = query.getOrDefault("q", "") + "\n" + query.getOrDefault("relatedToVideoId", "");
-        if (query.containsKey("pageToken")) criteria = decodeToken(query.get("pageToken"))[1];
         String[] words = criteria.split("\n", -1);
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("kind", "youtube#searchListResponse");

@@ -72,9 +72,13 @@ public class AdChecker {
                         connection.setRequestProperty("Accept-Language", Locale.getDefault().getLanguage());
                         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                        // read first line
-                        String adEnabledStr = in.readLine();
-                        in.close();
+                        // read first line; the reader is closed even when the read fails
+                        String adEnabledStr;
+                        try {
+                            adEnabledStr = in.readLine();
+                        } finally {
+                            in.close();
+                        }
 
                         // check if the read value is true
                         if("true".equals(adEnabledStr)){

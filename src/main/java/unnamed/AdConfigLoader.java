@@ -46,11 +46,13 @@ public class AdConfigLoader {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     // Line one is the app id and line two is the ad unit id. A missing line reads
-                    // as null.
-                    appId = reader.readLine();
-                    adUnitId = reader.readLine();
-
-                    reader.close();
+                    // as null. The reader is closed even when a read fails.
+                    try {
+                        appId = reader.readLine();
+                        adUnitId = reader.readLine();
+                    } finally {
+                        reader.close();
+                    }
 
                 } catch (IOException exception) {}
 

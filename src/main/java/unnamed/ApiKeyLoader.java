@@ -63,11 +63,15 @@ public class ApiKeyLoader {
                     URLConnection connection = url.openConnection();
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                    // first line is the api key, second line the secondary key
-                    apiKey = in.readLine();
-                    // A one-line response leaves secondaryKey null.
-                    secondaryKey = in.readLine();
-                    in.close();
+                    // first line is the api key, second line the secondary key; the reader is
+                    // closed even when a read fails
+                    try {
+                        apiKey = in.readLine();
+                        // A one-line response leaves secondaryKey null.
+                        secondaryKey = in.readLine();
+                    } finally {
+                        in.close();
+                    }
 
                 } catch (IOException e) {
                 }

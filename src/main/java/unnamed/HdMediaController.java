@@ -54,6 +54,8 @@ public class HdMediaController extends MediaController {
                 }else{
                     quality = 1;
                 }
+                // the label is marked while HD quality is active
+                v.setBackgroundResource(quality == 2 ? R.drawable.button_hd_enabled : 0);
                 setQuality(quality);
             }
         });

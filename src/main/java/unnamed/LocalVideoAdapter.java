@@ -34,8 +34,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Items are appended on the loader thread while the list is refreshed through the handler, so rows
- * appear one file at a time as loading proceeds.
+ * Files are read on the loader thread and each item is appended and the list refreshed through the
+ * handler, on the main thread, so rows appear one file at a time as loading proceeds.
  */
 public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.VideoHolder> {
     private ArrayList<DownloadEntry> items = new ArrayList<>();
@@ -47,7 +47,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
      */
     private Handler handler = new Handler();
     /**
-     * One retriever is reused for every file and is only touched from the loader thread.
+     * One retriever is reused for every file, is only touched from the loader thread and is released
+     * when loading ends.
      */
     private MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -141,11 +142,12 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                                 System.out.println("check1");
                                 // Check that the new names are usable by creating and removing empty files
                                 boolean result;
+                                boolean probeMade = false;
                                 // Creating both targets as empty files shows that the typed name
                                 // is legal on this storage before any real file is moved. Both are
                                 // deleted again so renameTo can take their place.
                                 try {
-                                    if (newFile.createNewFile() && newThumb.createNewFile()) {
+                                    if ((probeMade = newFile.createNewFile()) && newThumb.createNewFile()) {
                                         result = newFile.isFile() && newThumb.isFile();
                                         newFile.delete();
                                         newThumb.delete();
@@ -155,16 +157,24 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                                 } catch (IOException e) {
                                     result = false;
                                 }
+                                // A video probe left by a failed thumbnail probe is removed, so the
+                                // name stays free.
+                                if (!result && probeMade) newFile.delete();
                                 if (result) {
                                     boolean fileRenamed = f.renameTo(newFile);
                                     boolean thumbRenamed = thumb.renameTo(newThumb);
                                     // The entry is updated only when both renames succeed.
-                                    // Otherwise the list keeps its old paths.
+                                    // Otherwise a file that was renamed is moved back, and the list
+                                    // keeps its old paths.
                                     if (fileRenamed && thumbRenamed) {
                                         items.get(getAdapterPosition()).setThumbUrl(input.getText().toString());
                                         items.get(getAdapterPosition()).setId(newFile.getAbsolutePath());
                                         items.get(getAdapterPosition()).setTitle(newThumb.getAbsolutePath());
                                         notifyDataSetChanged();
+                                    } else if (fileRenamed) {
+                                        newFile.renameTo(f);
+                                    } else if (thumbRenamed) {
+                                        newThumb.renameTo(thumb);
                                     }
                                 }
                             }
@@ -216,8 +226,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
         File dir = Environment.getExternalStoragePublicDirectory(PlayerActivity.DOWNLOAD_DIR_NAME).getAbsoluteFile();
         // A null listing means the directory is missing or cannot be read. No entries are added
         // and the list stays empty.
-        if (dir.listFiles() == null)
+        if (dir.listFiles() == null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
             return;
+        }
         File[] videoFiles = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
@@ -262,13 +277,18 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 }
             } catch (RuntimeException e) {
             }
-            addItem(new DownloadEntry(f.getAbsolutePath(), thumbUrl, name, duration, ext, quality, size));
+            final DownloadEntry entry = new DownloadEntry(f.getAbsolutePath(), thumbUrl, name, duration, ext, quality, size);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    addItem(entry);
                     notifyDataSetChanged();
                 }
             });
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
         }
     }
 }

@@ -60,34 +60,37 @@ public class PromoDialog {
                     URLConnection con = new URL(Secure.getString(7)+"?pn="+ packageName).openConnection();
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
-                    // read first line (the flag)
-                    String flagMainLine = in.readLine();
+                    // The reader is closed on every way out, a failed read included.
+                    try {
+                        // read first line (the flag)
+                        String flagMainLine = in.readLine();
 
-                    // check if first line contains a true flag
-                    if("true".equals(flagMainLine)){
-                        // fill promo string variables;
-                        // next line contains the title
-                        promoTitle = in.readLine();
-                        // now the message can be read
-                        promoMessage = in.readLine();
-                        // now read the promoted package name from the config;
-                        // if there is no such line, a simple "OK" button will be shown
-                        promoUrl = in.readLine();
+                        // check if first line contains a true flag
+                        if("true".equals(flagMainLine)){
+                            // fill promo string variables;
+                            // next line contains the title
+                            promoTitle = in.readLine();
+                            // now the message can be read
+                            promoMessage = in.readLine();
+                            // now read the promoted package name from the config;
+                            // if there is no such line, a simple "OK" button will be shown
+                            promoUrl = in.readLine();
 
-                        // only if promoUrl is set, read further text
-                        if(promoUrl != null){
-                            // A response that ends after the package line leaves both button texts
-                            // null.
-                            promoPositiveText = in.readLine();
-                            promoNegativeText = in.readLine();
+                            // only if promoUrl is set, read further text
+                            if(promoUrl != null){
+                                // A response that ends after the package line leaves both button texts
+                                // null.
+                                promoPositiveText = in.readLine();
+                                promoNegativeText = in.readLine();
+                            }
+
+                            return true;
+
                         }
 
+                    } finally {
                         in.close();
-                        return true;
-
                     }
-
-                    in.close();
 
                 } catch(IOException e){
                     e.printStackTrace();

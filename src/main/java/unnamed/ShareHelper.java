@@ -115,13 +115,17 @@ public class ShareHelper {
                         // copy the apk to the app's external files directory
                         final File outFile = new File(context.getExternalFilesDir(null),"Obmefen.apk");
 
-                        // don't copy again if file already there
-                        if(!(outFile.exists())) {
+                        // don't copy again if the file is already there and not older than the
+                        // installed APK
+                        if(!(outFile.exists()) || outFile.lastModified() < inFile.lastModified()) {
                             try {
 
                                 copyFile(inFile, outFile);
 
                             } catch (IOException ioe) {
+                                // a partial copy is removed and not shared
+                                outFile.delete();
+                                return;
                             }
                         }
 
@@ -165,20 +169,20 @@ public class ShareHelper {
 
 
     /**
-     * Copies in 1024-byte chunks and overwrites dst if it exists.
+     * Copies in 1024-byte chunks and overwrites dst if it exists. Both files are closed even when
+     * the copy fails.
      */
     private static void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
 

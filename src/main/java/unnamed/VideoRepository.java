@@ -89,9 +89,10 @@ public class VideoRepository {
                     videos = response.getItems();
 
                 } catch (GoogleJsonResponseException gse) {
-
+                    System.err.println("There was a service error: " + gse.getMessage());
                 } catch (IOException e) {
-
+                    System.err.println("There was an IO error: "
+                            + e.getCause() + " : " + e.getMessage());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -224,13 +225,13 @@ public class VideoRepository {
                     if(relatedToVideoId!=null) {
                         videotask.setRelatedToVideoId(relatedToVideoId);
                     }
-                    // A continuation request sends no query text and asks for 20 results; the
-                    // first page sends the query and asks for 50.
+                    // Every page sends the query text; a continuation request asks for 20 results,
+                    // the first page for 50.
+                    videotask.setQ(query);
                     if(pageToken!=null){
                         videotask.setPageToken(pageToken);
                         videotask.setMaxResults(20L);
                     } else {
-                        videotask.setQ(query);
                         videotask.setMaxResults(50L);
                     }
                     SearchListResponse response = videotask.execute();
@@ -264,6 +265,8 @@ public class VideoRepository {
                     videos = responseIds.getItems();
 
                 } catch (IOException e) {
+                    System.err.println("There was an IO error: "
+                            + e.getCause() + " : " + e.getMessage());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -259,6 +260,11 @@ public class MainActivityTest {
         file(dir, "notes.txt", 10, 3000000000L);
         metadata(newer, "65000", "640", "360");
         metadata(older, "3725000", "320", "180");
+
+        // Rows join the list on the main thread with their refresh, never from the loader thread.
+        LocalVideoAdapter loading = new LocalVideoAdapter(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+        assertEquals(0, loading.getItemCount());
 
         start();
         select(R.id.nav_downloads);
