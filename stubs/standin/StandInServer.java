@@ -174,7 +174,7 @@ public class StandInServer {
                 if (category == null || category.equals(video[CATEGORY])) found.add(video);
             }
             found.sort((a, b) -> Long.compare(Long.parseLong(b[VIEWS]), Long.parseLong(a[VIEWS])));
-            found = page(found, query, "", response);
+            found = page(found, query, response);
         }
         List<String> parts = Arrays.asList(query.getOrDefault("part", "").split(","));
         List<Object> items = new ArrayList<>();
@@ -218,12 +218,10 @@ public class StandInServer {
      * page token carries on only the search that its request's own parameters give.
      */
     private void search(HttpExchange exchange, Map<String, String> query, List<String[]> videos) throws IOException {
-        String criteria = query.getOrDefault("q", "") + "\n" + query.getOrDefault("relatedToVideoId", "");
-        String[] words = criteria.split("\n", -1);
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("kind", "youtube#searchListResponse");
         List<Object> items = new ArrayList<>();
-        for (String[] video : page(matches(videos, words[0], words[1]), query, criteria, response)) {
+        for (String[] video : page(matches(videos, query.getOrDefault("q", ""), query.getOrDefault("relatedToVideoId", "")), query, response)) {
             Map<String, Object> id = new LinkedHashMap<>();
             id.put("kind", "youtube#video");
             id.put("videoId", video[ID]);
@@ -255,7 +253,7 @@ public class StandInServer {
 
     private void resultsPage(HttpExchange exchange, Map<String, String> query, List<String[]> videos) throws IOException {
         String keyword = query.getOrDefault("search_query", "");
-        int offset = query.containsKey("continuation") ? Integer.parseInt(decodeToken(query.get("continuation"))[0]) : 0;
+        int offset = query.containsKey("continuation") ? decodeToken(query.get("continuation")) : 0;
         List<String[]> found = matches(videos, keyword, "");
         Document page = Document.createShell(url());
         page.title(keyword);
@@ -266,7 +264,7 @@ public class StandInServer {
         }
         if (offset + RESULTS_PER_PAGE < found.size()) {
             page.body().appendElement("div").attr("id", "continuation")
-                    .attr("data-token", token(offset + RESULTS_PER_PAGE, keyword));
+                    .attr("data-token", token(offset + RESULTS_PER_PAGE));
         }
         send(exchange, 200, "text/html", page.outerHtml().getBytes(StandardCharsets.UTF_8));
     }
@@ -319,21 +317,21 @@ public class StandInServer {
     }
 
     /** The page that maxResults (default 5, at most 50) and the page token select; sets nextPageToken. */
-    private static List<String[]> page(List<String[]> found, Map<String, String> query, String criteria, Map<String, Object> response) {
+    private static List<String[]> page(List<String[]> found, Map<String, String> query, Map<String, Object> response) {
         int max = Math.min(50, Integer.parseInt(query.getOrDefault("maxResults", "5")));
-        int offset = query.containsKey("pageToken") ? Integer.parseInt(decodeToken(query.get("pageToken"))[0]) : 0;
-        if (offset + max < found.size()) response.put("nextPageToken", token(offset + max, criteria));
+        int offset = query.containsKey("pageToken") ? decodeToken(query.get("pageToken")) : 0;
+        if (offset + max < found.size()) response.put("nextPageToken", token(offset + max));
         response.put("pageInfo", Collections.singletonMap("totalResults", found.size()));
         return found.subList(Math.min(offset, found.size()), Math.min(offset + max, found.size()));
     }
 
-    private static String token(int offset, String criteria) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString((offset + "\n" + criteria).getBytes(StandardCharsets.UTF_8));
+    private static String token(int offset) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(String.valueOf(offset).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The offset and the criteria that a token carries. */
-    private static String[] decodeToken(String token) {
-        return new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8).split("\n", 2);
+    /** The offset that a token carries. */
+    private static int decodeToken(String token) {
+        return Integer.parseInt(new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8));
     }
 
     /**
