@@ -6,19 +6,19 @@ package unnamed;
  */
 public class DownloadEntry {
 
-    private String id;
+    private String videoPath;
+    private String thumbPath;
     private String title;
-    private String thumbUrl;
     private String duration;
     private String extension;
     private String quality;
     private String size;
 
-    public DownloadEntry(String id, String title, String thumbUrl, String duration, String extension, String quality, long size) {
-        this.id = id;
-        this.title = title;
+    public DownloadEntry(String videoPath, String thumbPath, String title, String duration, String extension, String quality, long size) {
+        this.videoPath = videoPath;
+        this.thumbPath = thumbPath;
 
-        this.thumbUrl = thumbUrl;
+        this.title = title;
 
         this.extension = extension;
         // The quality must not be null, because toUpperCase is called on it directly.
@@ -68,16 +68,16 @@ public class DownloadEntry {
         }
     }
 
-    public String getId() {
-        return id;
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getThumbUrl() {
-        return thumbUrl;
     }
 
     public String getDuration() {
@@ -96,15 +96,15 @@ public class DownloadEntry {
         return size;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
     }
 }

@@ -79,9 +79,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
         @Override
         public void onClick(View v) {
             // Only .mp4, .3gp and .m4a names are ever loaded, and the match is case-sensitive, so
-            // one of the three types below always applies. getId() is used here as the video's
-            // file path.
-            String source = items.get(getAdapterPosition()).getId();
+            // one of the three types below always applies.
+            String source = items.get(getAdapterPosition()).getVideoPath();
             Uri data = Uri.fromFile(new File(source));
             Intent intent = new Intent(Intent.ACTION_VIEW, data);
             if (source.endsWith(".mp4"))
@@ -106,12 +105,11 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                     new AlertDialog.Builder(context).setTitle(R.string.dialog_local_video_delete_title).setMessage(R.string.dialog_local_video_delete_message).setNegativeButton(R.string.dialog_local_video_delete_no, null).setPositiveButton(R.string.dialog_local_video_delete_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // getId() is the video path and getTitle() is the thumbnail path. Both
-                            // are read before the entry is removed, because removing first would
-                            // point these lookups at the following item.
-                            File f = new File(items.get(getAdapterPosition()).getId());
+                            // Both paths are read before the entry is removed, because removing
+                            // first would point these lookups at the following item.
+                            File f = new File(items.get(getAdapterPosition()).getVideoPath());
                             if (f.exists()) f.delete();
-                            File thumb = new File(items.get(getAdapterPosition()).getTitle());
+                            File thumb = new File(items.get(getAdapterPosition()).getThumbPath());
                             if (thumb.exists()) thumb.delete();
                             items.remove(getAdapterPosition());
                             notifyDataSetChanged();
@@ -121,14 +119,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 case R.id.menu_local_video_rename:
                     final EditText input = new EditText(context);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    // getThumbUrl() holds the display name shown as the row title, so it seeds the
-                    // rename box.
-                    input.setText(items.get(getAdapterPosition()).getThumbUrl());
+                    // The display name shown as the row title seeds the rename box.
+                    input.setText(items.get(getAdapterPosition()).getTitle());
                     new AlertDialog.Builder(context).setTitle(R.string.dialog_local_video_rename_title).setNegativeButton(R.string.dialog_local_video_rename_cancel, null).setPositiveButton(R.string.dialog_local_video_rename_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            File f = new File(items.get(getAdapterPosition()).getId());
-                            File thumb = new File(items.get(getAdapterPosition()).getTitle());
+                            File f = new File(items.get(getAdapterPosition()).getVideoPath());
+                            File thumb = new File(items.get(getAdapterPosition()).getThumbPath());
                             if (!f.exists() || !thumb.exists()) return;
                             File dir = Environment.getExternalStoragePublicDirectory(PlayerActivity.DOWNLOAD_DIR_NAME).getAbsoluteFile();
                             File thumbDir = new File(dir, "Thumbnails");
@@ -137,9 +134,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                             // names.
                             File newFile = new File(dir, input.getText().toString() + "." + items.get(getAdapterPosition()).getExtension().toLowerCase());
                             File newThumb = new File(thumbDir, input.getText().toString() + "." + items.get(getAdapterPosition()).getExtension().toLowerCase());
-                            System.out.println(newFile.getAbsolutePath());
                             if (!newFile.exists() && !newThumb.exists()) {
-                                System.out.println("check1");
                                 // Check that the new names are usable by creating and removing empty files
                                 boolean result;
                                 boolean probeMade = false;
@@ -167,9 +162,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                                     // Otherwise a file that was renamed is moved back, and the list
                                     // keeps its old paths.
                                     if (fileRenamed && thumbRenamed) {
-                                        items.get(getAdapterPosition()).setThumbUrl(input.getText().toString());
-                                        items.get(getAdapterPosition()).setId(newFile.getAbsolutePath());
-                                        items.get(getAdapterPosition()).setTitle(newThumb.getAbsolutePath());
+                                        items.get(getAdapterPosition()).setTitle(input.getText().toString());
+                                        items.get(getAdapterPosition()).setVideoPath(newFile.getAbsolutePath());
+                                        items.get(getAdapterPosition()).setThumbPath(newThumb.getAbsolutePath());
                                         notifyDataSetChanged();
                                     } else if (fileRenamed) {
                                         newFile.renameTo(f);
@@ -207,8 +202,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        Glide.with(context).load(new File(items.get(position).getTitle())).centerCrop().crossFade().into(holder.thumbnail);
-        holder.title.setText(items.get(position).getThumbUrl());
+        Glide.with(context).load(new File(items.get(position).getThumbPath())).centerCrop().crossFade().into(holder.thumbnail);
+        holder.title.setText(items.get(position).getTitle());
         holder.info.setText(String.format("%s • %s • %s", items.get(position).getExtension(), items.get(position).getQuality(), items.get(position).getSize()));
         holder.duration.setText(items.get(position).getDuration());
     }
@@ -257,7 +252,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
             // the two parts.
             String ext = name.substring(name.lastIndexOf(".") + 1);
             name = name.substring(name.lastIndexOf("/") + 1, name.lastIndexOf("."));
-            String thumbUrl = new File(thumbDir, name + "." + ext).getAbsolutePath();
+            String thumbPath = new File(thumbDir, name + "." + ext).getAbsolutePath();
             long size = f.length();
             String duration = null, quality = "N/A";
             try {
@@ -277,7 +272,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 }
             } catch (RuntimeException e) {
             }
-            final DownloadEntry entry = new DownloadEntry(f.getAbsolutePath(), thumbUrl, name, duration, ext, quality, size);
+            final DownloadEntry entry = new DownloadEntry(f.getAbsolutePath(), thumbPath, name, duration, ext, quality, size);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
