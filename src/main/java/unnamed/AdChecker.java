@@ -20,7 +20,7 @@ public class AdChecker {
 
 
     public interface AdCallback {
-        void onAdResult(Boolean b);
+        void onAdResult(Boolean adsEnabled);
     }
 
 

@@ -19,15 +19,15 @@ public class AdConfigLoader {
     /**
      * Both fields are shared by every caller and are overwritten by each fetch.
      */
-    private static String appId;
-    private static String adUnitId;
+    private static String bannerId;
+    private static String interstitialId;
 
-    public static String getAdUnitId() {
-        return adUnitId;
+    public static String getInterstitialId() {
+        return interstitialId;
     }
 
     public interface AdConfigCallback {
-        void onConfigReady(String appId, String adUnitId);
+        void onConfigReady(String bannerId, String interstitialId);
     }
 
     // Reads the first two lines of the remote config and reports them on the main thread
@@ -45,11 +45,11 @@ public class AdConfigLoader {
                     URLConnection urlConnection = url.openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                    // Line one is the app id and line two is the ad unit id. A missing line reads
-                    // as null. The reader is closed even when a read fails.
+                    // Line one is the banner's ad unit id and line two the interstitial's. A missing
+                    // line reads as null. The reader is closed even when a read fails.
                     try {
-                        appId = reader.readLine();
-                        adUnitId = reader.readLine();
+                        bannerId = reader.readLine();
+                        interstitialId = reader.readLine();
                     } finally {
                         reader.close();
                     }
@@ -63,7 +63,7 @@ public class AdConfigLoader {
             protected void onPostExecute(Void aVoid) {
                 // onPostExecute runs on the main thread. After an IOException the callback still
                 // fires, with whatever values were cached before, which are null on the first try.
-                callback.onConfigReady(appId, adUnitId);
+                callback.onConfigReady(bannerId, interstitialId);
             }
         };
 

@@ -78,15 +78,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 // The AdMob unit id is fetched only once per process. After the first successful
                 // fetch, later fallbacks reuse the cached static value.
-                if (AdConfigLoader.getAdUnitId() == null) {
+                if (AdConfigLoader.getInterstitialId() == null) {
                     AdConfigLoader.fetchAdConfig(context, new AdConfigLoader.AdConfigCallback() {
                         @Override
-                        public void onConfigReady(String appId, String adUnitId) {
-                            if (adUnitId != null) {
+                        public void onConfigReady(String bannerId, String interstitialId) {
+                            if (interstitialId != null) {
                                 // AdMob gets the application context, while StartApp below gets
                                 // the adapter's context as passed in.
                                 interstitialAd = new InterstitialAd(context.getApplicationContext());
-                                interstitialAd.setAdUnitId(adUnitId);
+                                interstitialAd.setAdUnitId(interstitialId);
                                 interstitialAd.loadAd(buildAdRequest());
                             }
                             else {
@@ -98,7 +98,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 }
                 else {
                     interstitialAd = new InterstitialAd(context.getApplicationContext());
-                    interstitialAd.setAdUnitId(AdConfigLoader.getAdUnitId());
+                    interstitialAd.setAdUnitId(AdConfigLoader.getInterstitialId());
                     interstitialAd.loadAd(buildAdRequest());
                 }
             }

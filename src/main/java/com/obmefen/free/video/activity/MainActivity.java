@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity
     private Handler handler = new Handler();
 
     private AdView adView;
-    private com.facebook.ads.AdView interstitialAd;
+    private com.facebook.ads.AdView facebookBanner;
 
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder().build();
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity
         // A null Boolean would throw when unboxed in the if.
         AdChecker.loadAdSetting(this, new AdChecker.AdCallback() {
             @Override
-            public void onAdResult(final Boolean addsEnabled) {
+            public void onAdResult(final Boolean adsEnabled) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(addsEnabled) {
+                        if(adsEnabled) {
                             navigationView.inflateMenu(R.menu.drawer);
                             headerText.setText(Secure.getString(1));
                             headerText.setOnClickListener(new View.OnClickListener() {
@@ -145,19 +145,19 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        interstitialAd = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID",
+        facebookBanner = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID",
                 com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
-        interstitialAd.setAdListener(new com.facebook.ads.AdListener() {
+        facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
             // Falls back to an AdMob banner, then to a StartApp banner
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 AdConfigLoader.fetchAdConfig(MainActivity.this, new AdConfigLoader.AdConfigCallback() {
                     @Override
-                    public void onConfigReady(String bannerId, String adMobBannerId) {
+                    public void onConfigReady(String bannerId, String interstitialId) {
                         // AdMob is tried only when both ids are non-null, although only bannerId
                         // becomes the ad unit id. If either is null, the StartApp banner is shown.
-                        if(bannerId != null && adMobBannerId != null) {
+                        if(bannerId != null && interstitialId != null) {
                             adView = new AdView(getApplicationContext());
                             adView.setAdUnitId(bannerId);
                             adView.setAdSize(AdSize.SMART_BANNER);
@@ -201,12 +201,12 @@ public class MainActivity extends AppCompatActivity
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Same single-ad rule as the AdMob path: whatever was in the container is dropped.
                 bannerContainer.removeAllViews();
-                bannerContainer.addView(interstitialAd);
+                bannerContainer.addView(facebookBanner);
             }
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {}
         });
-        interstitialAd.loadAd();
+        facebookBanner.loadAd();
 
         LaunchTracker.trackLaunch(this);
         PromoDialog.showPromo(this);
