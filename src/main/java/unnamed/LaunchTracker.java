@@ -31,14 +31,12 @@ public class LaunchTracker {
         editor.putLong("launch_count",launches);
 
 
-        Long currentTime;
         // A stored 0 means the first launch time has not been recorded yet.
-        Long firstLaunchTime = prefs.getLong("date_firstlaunch", 0);
+        long firstLaunchTime = prefs.getLong("date_firstlaunch", 0);
         // check if time of first launch has been saved
         // if not, save it now
         if(firstLaunchTime == 0) {
-            currentTime = System.currentTimeMillis();
-            firstLaunchTime = currentTime;
+            firstLaunchTime = System.currentTimeMillis();
             editor.putLong("date_firstlaunch", firstLaunchTime);
         }
 

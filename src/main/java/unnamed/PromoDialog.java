@@ -23,7 +23,7 @@ public class PromoDialog {
 
     private static String promoTitle;
     private static String promoMessage;
-    private static String promoUrl;
+    private static String promoPackage;
     private static String promoPositiveText;
     private static String promoNegativeText;
 
@@ -74,10 +74,10 @@ public class PromoDialog {
                             promoMessage = in.readLine();
                             // now read the promoted package name from the config;
                             // if there is no such line, a simple "OK" button will be shown
-                            promoUrl = in.readLine();
+                            promoPackage = in.readLine();
 
-                            // only if promoUrl is set, read further text
-                            if(promoUrl != null){
+                            // only if promoPackage is set, read further text
+                            if(promoPackage != null){
                                 // A response that ends after the package line leaves both button texts
                                 // null.
                                 promoPositiveText = in.readLine();
@@ -112,7 +112,7 @@ public class PromoDialog {
                 builder.setTitle(promoTitle);
                 builder.setMessage(promoMessage);
 
-                if(promoUrl != null){
+                if(promoPackage != null){
 
                     // if there's a promoted package, the main button opens its store page
                     builder.setPositiveButton(promoPositiveText, new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public class PromoDialog {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("market://details?id=" + promoUrl));
+                            intent.setData(Uri.parse("market://details?id=" + promoPackage));
                             context.startActivity(intent);
 
                         }

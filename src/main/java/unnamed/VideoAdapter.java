@@ -63,8 +63,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public VideoAdapter(Context ctx) {
         context = ctx;
 
-        final String adId = "YOUR_FACEBOOK_PLACEMENT_ID";
-        facebookAd = new com.facebook.ads.InterstitialAd(ctx, adId);
+        facebookAd = new com.facebook.ads.InterstitialAd(ctx, "YOUR_FACEBOOK_PLACEMENT_ID");
 
         facebookAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override

@@ -19,14 +19,14 @@ public class VideoInfoLoader {
 
 
     /**
-     * videoUrl is appended to "youtube.com/watch?v=", so it must be a bare id, e.g. "abc123" gives
+     * videoId is appended to "youtube.com/watch?v=", so it must be a bare id, e.g. "abc123" gives
      * "youtube.com/watch?v=abc123".
      */
-    public static void loadVideoInfo(String videoUrl, VideoInfoCallback callback){
+    public static void loadVideoInfo(String videoId, VideoInfoCallback callback){
 
         class VideoInfoTask extends AsyncTask<Void,Void,StreamInfo> {
 
-            private String url;
+            private String videoId;
             private VideoInfoCallback callback;
             private Exception error;
 
@@ -34,8 +34,8 @@ public class VideoInfoLoader {
              * Keeps its own references, which shadow the outer method's parameters inside the
              * task.
              */
-            VideoInfoTask(String url, VideoInfoCallback callback) {
-                this.url = url;
+            VideoInfoTask(String videoId, VideoInfoCallback callback) {
+                this.videoId = videoId;
                 this.callback = callback;
             }
 
@@ -52,13 +52,11 @@ public class VideoInfoLoader {
 
             protected StreamInfo extractVideoInfo(Void...voids){
 
-                StreamInfo streamInfo = null;
                 try {
                     // Uses default ExtractorOptions for both the extraction and StreamInfo.create.
-                    streamInfo = StreamInfo.create(
-                            VideoExtractor.getService(0).extract("youtube.com/watch?v=" + url, new ExtractorOptions()),
+                    return StreamInfo.create(
+                            VideoExtractor.getService(0).extract("youtube.com/watch?v=" + videoId, new ExtractorOptions()),
                             new ExtractorOptions());
-                    return streamInfo;
                 } catch (IOException | ExtractionException e) {
                     error = e;
                 }
@@ -79,7 +77,7 @@ public class VideoInfoLoader {
 
         }
 
-        new VideoInfoTask(videoUrl,callback).execute();
+        new VideoInfoTask(videoId,callback).execute();
 
 
 

@@ -119,9 +119,9 @@ public class VideoRepository {
 
 
     /**
-     * channelId is passed as the video category filter; null means no category filter.
+     * categoryId is the video category filter; null means no category filter.
      */
-    public static void loadMostPopular(String channelId, String pageToken, VideoListCallback callback) {
+    public static void loadMostPopular(String categoryId, String pageToken, VideoListCallback callback) {
 
         class PopularTask extends AsyncTask<Void,Void,Void> {
 
@@ -151,8 +151,8 @@ public class VideoRepository {
                     if(pageToken!=null){
                         videotask.setPageToken(pageToken);
                     }
-                    if(channelId!=null){
-                        videotask.setVideoCategoryId(channelId);
+                    if(categoryId!=null){
+                        videotask.setVideoCategoryId(categoryId);
                     }
                     videotask.setMaxResults(50L);
                     VideoListResponse response = videotask.execute();

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
         // the handler.
         ApiKeyLoader.loadApiKeys(this, new ApiKeyLoader.KeysCallback() {
             @Override
-            public void onKeysLoaded(String key1, String key2) {
+            public void onKeysLoaded(String apiKey, String secondaryKey) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -276,8 +276,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -286,7 +284,7 @@ public class MainActivity extends AppCompatActivity
         Fragment fragment;
 
         String menuTitle = null;
-        String categoryIdKey = null;
+        String categoryId = null;
 
         boolean hasSelected = false;
 
@@ -316,39 +314,39 @@ public class MainActivity extends AppCompatActivity
         } else if(id == R.id.nav_category_autos_and_vehicles) {
             hasSelected = true;
             // Category ids are passed as strings and forwarded unchanged under "category_id".
-            categoryIdKey = "2";
+            categoryId = "2";
             menuTitle = getString(R.string.navigation_drawer_category_autos_and_vehicles);
         } else if(id == R.id.nav_category_music) {
             hasSelected = true;
-            categoryIdKey = "10";
+            categoryId = "10";
             menuTitle = getString(R.string.navigation_drawer_category_music);
         } else if(id == R.id.nav_category_pets_and_animals) {
             hasSelected = true;
-            categoryIdKey = "15";
+            categoryId = "15";
             menuTitle = getString(R.string.navigation_drawer_category_pets_and_animals);
         } else if(id == R.id.nav_category_sports) {
             hasSelected = true;
-            categoryIdKey = "17";
+            categoryId = "17";
             menuTitle = getString(R.string.navigation_drawer_category_sports);
         } else if(id == R.id.nav_category_travel_and_events) {
             hasSelected = true;
-            categoryIdKey = "19";
+            categoryId = "19";
             menuTitle = getString(R.string.navigation_drawer_category_travel_and_events);
         } else if(id == R.id.nav_category_gaming) {
             hasSelected = true;
-            categoryIdKey = "20";
+            categoryId = "20";
             menuTitle = getString(R.string.navigation_drawer_category_gaming);
         } else if(id == R.id.nav_category_people_and_blogs) {
             hasSelected = true;
-            categoryIdKey = "22";
+            categoryId = "22";
             menuTitle = getString(R.string.navigation_drawer_category_people_and_blogs);
         } else if(id == R.id.nav_category_entertainment) {
             hasSelected = true;
-            categoryIdKey = "24";
+            categoryId = "24";
             menuTitle = getString(R.string.navigation_drawer_category_entertainment);
         } else if(id == R.id.nav_category_science_and_technology) {
             hasSelected = true;
-            categoryIdKey = "28";
+            categoryId = "28";
             menuTitle = getString(R.string.navigation_drawer_category_science_and_technology);
         }
 
@@ -363,8 +361,8 @@ public class MainActivity extends AppCompatActivity
             bundle.putSerializable("fragment_type", BrowseFragment.BrowseType.CHART);
             // Without a category id the key is left out of the bundle entirely rather than stored
             // as null.
-            if(categoryIdKey != null) {
-                bundle.putString("category_id", categoryIdKey);
+            if(categoryId != null) {
+                bundle.putString("category_id", categoryId);
             }
             fragment = new BrowseFragment();
             fragment.setArguments(bundle);
